@@ -1,0 +1,646 @@
+package com.melvitra;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.trueapps.wifistrenthchecker.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Raw ints go to setVisibility (8 is View.GONE, 0 is View.VISIBLE), which lint's WrongConstant
+ * check would otherwise flag.
+ */
+@SuppressLint("WrongConstant")
+public class MedidorGeneral extends AppCompatActivity {
+
+    public class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.NetworkViewHolder> implements View.OnClickListener {
+        private View.OnClickListener clickListener;
+        public ArrayList<WifiNetwork> items;
+
+        public NetworkAdapter(ArrayList<WifiNetwork> items) {
+            this.items = items;
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull NetworkViewHolder holder, int position) {
+            holder.ssidText.setText(this.items.get(position).getNameAndMac());
+            holder.frequencyText.setText(MedidorGeneral.this.getResources().getString(R.string.frecuencia) + " " + this.items.get(position).getFrequency() + " MHz");
+            holder.channelText.setText(MedidorGeneral.this.getResources().getString(R.string.canal) + " " + this.items.get(position).getChannel());
+            holder.securityText.setText(MedidorGeneral.this.getResources().getString(R.string.seguridad) + " " + this.items.get(position).getSecurity());
+            holder.percentText.setText(this.items.get(position).getPercentage() + "%");
+            holder.rssiText.setText(this.items.get(position).getRssi() + " dBm");
+            holder.signalBar.setProgress(this.items.get(position).getPercentage());
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.items.size();
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (clickListener != null) {
+                clickListener.onClick(view);
+            }
+        }
+
+        @NonNull
+        @Override
+        public NetworkViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.red_recycler_view, parent, false);
+            NetworkViewHolder networkViewHolder = new NetworkViewHolder(view);
+            // Every row reports to the adapter itself, which forwards to clickListener. This way
+            // the listener can be set or replaced after rows exist.
+            view.setOnClickListener(this);
+            return networkViewHolder;
+        }
+
+        public void setOnItemClickListener(View.OnClickListener listener) {
+            clickListener = listener;
+        }
+
+
+        public class NetworkViewHolder extends RecyclerView.ViewHolder {
+            CustomFontview channelText;
+            CustomFontview frequencyText;
+            CustomFontview percentText;
+            ProgressBar signalBar;
+            CustomFontview rssiText;
+            CustomFontview securityText;
+            CustomFontview ssidText;
+
+            @SuppressLint("WrongConstant")
+            public NetworkViewHolder(View itemView) {
+                super(itemView);
+                ImageView wifiIcon = itemView.findViewById(R.id.imgRed);
+                this.ssidText = (CustomFontview) itemView.findViewById(R.id.txtNombreRedYDireccionMac);
+                this.frequencyText = (CustomFontview) itemView.findViewById(R.id.txtFrecuencia);
+                this.channelText = (CustomFontview) itemView.findViewById(R.id.txtCanal);
+                this.securityText = (CustomFontview) itemView.findViewById(R.id.txtSeguridad);
+                this.percentText = (CustomFontview) itemView.findViewById(R.id.txtPorcentaje);
+                this.rssiText = (CustomFontview) itemView.findViewById(R.id.txtRssi);
+                this.signalBar = (ProgressBar) itemView.findViewById(R.id.barraPorcentaje);
+                // Below API 21, checarRedes never fills frequency or channel, so these fields are
+                // hidden instead of showing empty values.
+                if (Build.VERSION.SDK_INT < 21) {
+                    this.frequencyText.setVisibility(8);
+                    this.channelText.setVisibility(8);
+                }
+                // Reads colorTheme and noNetworksText from the activity. Both must be assigned
+                // before the first view holder is created.
+                applyTheme(colorTheme);
+            }
+
+            public void applyTheme(String theme) {
+                Drawable wifiDrawable = null;
+                ssidText.setTextColor(Color.parseColor("#000000"));
+                frequencyText.setTextColor(Color.parseColor("#000000"));
+                channelText.setTextColor(Color.parseColor("#000000"));
+                securityText.setTextColor(Color.parseColor("#000000"));
+                percentText.setTextColor(Color.parseColor("#000000"));
+                rssiText.setTextColor(Color.parseColor("#000000"));
+                noNetworksText.setTextColor(Color.parseColor("#000000"));
+                String color = "#FE991F";
+                int themeIndex;
+                // String switch on the hash, with each case confirmed by equals(). These theme
+                // indexes are local to this method and do not match the ones in
+                // applyActivityTheme.
+                switch (theme.hashCode()) {
+                    case -1876887350:
+                        if (theme.equals("#007828")) {
+                            themeIndex = 2;
+                            break;
+                        }
+                    case -1876828265:
+                        if (theme.equals("#0097A7")) {
+                            themeIndex = 3;
+                            break;
+                        }
+                    case -1791126726:
+                        if (theme.equals("#303030")) {
+                            themeIndex = 8;
+                            break;
+                        }
+                    case -1791031398:
+                        if (theme.equals("#306693")) {
+                            themeIndex = 1;
+                            break;
+                        }
+                    case -1674724715:
+                        if (theme.equals("#72490B")) {
+                            themeIndex = 7;
+                            break;
+                        }
+                    case -1660024748:
+                        if (theme.equals("#7B1FA2")) {
+                            themeIndex = 6;
+                            break;
+                        }
+                    case -1327541310:
+                        if (theme.equals("#C62828")) {
+                            themeIndex = 4;
+                            break;
+                        }
+                    case -1297086142:
+                        if (theme.equals("#D81A61")) {
+                            themeIndex = 5;
+                            break;
+                        }
+                    case -1227591561:
+                        if (theme.equals("#FE991F")) {
+                            themeIndex = 0;
+                            break;
+                        }
+                    default:
+                        themeIndex = -1;
+                        break;
+                }
+                // Only "#303030" (index 8) switches row text to white. Every other theme keeps the
+                // black set above. An unrecognised theme leaves the bar with no progress drawable.
+                switch (themeIndex) {
+                    case 0:
+                        wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_naranja);
+                        break;
+                    case 1:
+                        color = "#306693";
+                        wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_azul);
+                        break;
+                    case 2:
+                        color = "#007828";
+                        wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_verde);
+                        break;
+                    case 3:
+                        color = "#00737F";
+                        wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_azul_agua);
+                        break;
+                    case 4:
+                        color = "#C62828";
+                        wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_rojo);
+                        break;
+                    case 5:
+                        color = "#D81A61";
+                        wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_rosa);
+                        break;
+                    case 6:
+                        color = "#7B1FA2";
+                        wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_morado);
+                        break;
+                    case 7:
+                        color = "#72490B";
+                        wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_cafe);
+                        break;
+                    case 8:
+                        color = "#D81A61";
+                        wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_naranja);
+                        ssidText.setTextColor(Color.parseColor("#FFFFFF"));
+                        frequencyText.setTextColor(Color.parseColor("#FFFFFF"));
+                        channelText.setTextColor(Color.parseColor("#FFFFFF"));
+                        securityText.setTextColor(Color.parseColor("#FFFFFF"));
+                        percentText.setTextColor(Color.parseColor("#FFFFFF"));
+                        rssiText.setTextColor(Color.parseColor("#FFFFFF"));
+                        noNetworksText.setTextColor(Color.parseColor("#FFFFFF"));
+                        break;
+                    default:
+                        wifiDrawable = null;
+                        color = "#FA9819";
+                        break;
+                }
+                DrawableCompat.setTint(DrawableCompat.wrap(AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.ic_wifi_icon)), Color.parseColor(color));
+                // A null drawable is passed for themes that reach the default branch.
+                this.signalBar.setProgressDrawable(wifiDrawable);
+            }
+        }
+    }
+
+    private NetworkAdapter adapter;
+    public String colorTheme;
+    public CountDownTimer contadorRefrescar;
+    public CustomFontview noNetworksText;
+    public ArrayList<WifiNetwork> networks;
+    public RecyclerView networkList;
+    private int refreshInterval = 1800;
+    ImageView startImage;
+    private Parcelable listState;
+    private SharedPreferences preferences;
+    private WifiManager wifiManager;
+    AdPreferences adCounter;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAd;
+    private boolean adsEnabled = false;
+
+    public void iniciarContadorRefrescar(int refreshInterval) {
+        // Counts down 60 s and ticks every refreshInterval ms. With the default 1800 that is about
+        // 33 rescans a minute. onFinish rescans and restarts the timer, so it runs until cancel()
+        // is called in onBackPressed or onDestroy.
+        this.contadorRefrescar = new CountDownTimer(60000, (long) refreshInterval) {
+
+            public void onFinish() {
+                MedidorGeneral.this.checarRedes();
+                MedidorGeneral.this.contadorRefrescar.start();
+            }
+
+            // A SecurityException from scanning without location or Wi-Fi permission is swallowed
+            // here so the timer keeps running. onFinish has no such catch.
+            public void onTick(long millisUntilFinished) {
+                try {
+                    MedidorGeneral.this.checarRedes();
+                } catch (SecurityException ignored) {
+                }
+            }
+        }.start();
+    }
+
+    public String checarClase(String capabilities) {
+        String[] securityTypes = {"WEP", "WPA", "WPA2", "WPA-EAP", "IEEE8021X"};
+        // Scans from the end so that more specific names win over substrings. For example,
+        // "[WPA2-PSK-CCMP]" contains both "WPA" and "WPA2" and returns "WPA2". Empty capabilities
+        // fall through to the open-network string.
+        for (int i = securityTypes.length - 1; i >= 0; i--) {
+            if (capabilities.contains(securityTypes[i])) {
+                return securityTypes[i];
+            }
+        }
+        return getResources().getString(R.string.red_abierta);
+    }
+
+    public void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.intertitial_ad_id));
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                String errorMessage = "Interstitial ad failed to load: " + adError.getErrorMessage();
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        };
+
+        interstitialAd.setAdListener(interstitialAdListener);
+        interstitialAd.loadAd();
+    }
+    public void destroyAds() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+    }
+    public void actualizaListaDeRedes() {
+        // Strongest signal first
+        Collections.sort(MedidorGeneral.this.networks, new Comparator<WifiNetwork>() {
+            public int compare(WifiNetwork wifiNetwork, WifiNetwork wifiNetwork2) {
+                if (wifiNetwork.getRssi() < wifiNetwork2.getRssi()) {
+                    return 1;
+                }
+                return wifiNetwork.getRssi() > wifiNetwork2.getRssi() ? -1 : 0;
+            }
+        });
+        // A new adapter is created on every refresh rather than notified. This is why the
+        // layout-manager state is saved and restored around it in checarRedes.
+        MedidorGeneral.this.adapter = new NetworkAdapter(MedidorGeneral.this.networks);
+        MedidorGeneral.this.adapter.setOnItemClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent intent = new Intent(MedidorGeneral.this.getBaseContext(), VistaRed.class);
+                // The position is read at click time from the same list the adapter shows. After
+                // the next refresh it points into the freshly sorted list.
+                intent.putExtra("nombreRed", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getSsid());
+                intent.putExtra("mac", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getMacAddress());
+                intent.putExtra("frecuencia", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getFrequency());
+                intent.putExtra("seguridad", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getSecurity());
+                intent.putExtra("canal", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getChannel());
+                MedidorGeneral.this.startActivity(intent);
+            }
+        });
+        MedidorGeneral medidorGeneral = MedidorGeneral.this;
+        medidorGeneral.networkList.setAdapter(medidorGeneral.adapter);
+    }
+
+    /**
+     * Rebuilds the whole list on every tick. The list is cleared in place, and the adapter holds
+     * this same ArrayList instance, so positions in networks and in the adapter stay aligned.
+     */
+    public void checarRedes() {
+        this.networks.clear();
+        try {
+            // Saves the scroll position before setAdapter, which resets it. If no layout manager
+            // is attached yet, the exception is ignored and listState stays as before.
+            this.listState = networkList.getLayoutManager().onSaveInstanceState();
+        } catch (Exception ignored) {
+        }
+        this.wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        int sdkVersion = Build.VERSION.SDK_INT;
+        try {
+            // A failed or throttled scan is ignored. getScanResults then returns whatever results
+            // the system last cached.
+            this.wifiManager.startScan();
+        } catch (Exception ignored) {
+        }
+        try {
+            List<ScanResult> scanResults = this.wifiManager.getScanResults();
+            // Declared outside the loop. Below API 21 they stay empty for every network, which is
+            // why the view holder hides those fields there.
+            String frequency = "";
+            String _channel = "";
+            for (ScanResult result : scanResults) {
+                // Strips the quotes some platform versions put around the SSID. A hidden network
+                // yields an empty name.
+                String ssid = result.SSID.replace("\"", "");
+                String macAddress = result.BSSID.toUpperCase();
+                String securityType = checarClase(result.capabilities);
+                int rssi = result.level;
+                // Passing 101 makes the result span 0 to 100, so it can be shown as a percentage
+                // and used as ProgressBar progress.
+                int percentage = signalToPercent(result.level, 101);
+                if (Build.VERSION.SDK_INT >= 21) {
+                    frequency = String.valueOf(result.frequency);
+                    _channel = String.valueOf(frequencyToChannel(result.frequency));
+                }
+                WifiNetwork wifiNetwork = new WifiNetwork(ssid, macAddress, ssid + " [" + macAddress + "]", frequency, _channel, securityType, rssi, percentage);
+                networks.add(wifiNetwork);
+            }
+        } catch (NullPointerException ignored) {
+        }
+        // Scroll state is restored only when there are rows. With an empty list, the "no networks"
+        // text is shown and an empty adapter is still installed.
+        if (!networks.isEmpty()) {
+            this.noNetworksText.setVisibility(8);
+            actualizaListaDeRedes();
+            try {
+                this.networkList.getLayoutManager().onRestoreInstanceState(listState);
+            } catch (Exception ignored) {
+            }
+        } else {
+            this.noNetworksText.setVisibility(0);
+            actualizaListaDeRedes();
+        }
+    }
+
+    /**
+     * The timer is cancelled here as well, since leaving this screen is the usual way it ends.
+     */
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (this.contadorRefrescar != null) {
+            this.contadorRefrescar.cancel();
+        }
+    }
+
+    /**
+     * The theme is chosen before super.onCreate and setContentView so the style is applied when
+     * the layout is inflated. The stored default "#306693" selects AppThemeBlue.
+     */
+    public void onCreate(Bundle savedInstanceState) {
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        this.colorTheme = this.preferences.getString("opcionTema", "#306693");
+        applyActivityTheme(this.colorTheme);
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_medidor_general);
+        adCounter = new AdPreferences(getApplicationContext());
+        // Ads are loaded only when AdPreferences reports no purchase. The interstitial check runs
+        // on every creation of this screen.
+        if (!adCounter.isPurchased()) {
+            loadInterstitialAd();
+            loadBannerAd();
+            showInterstitialIfReady();
+        }
+        this.startImage = findViewById(R.id.startimg);
+        this.startImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                MedidorGeneral.this.onBackPressed();
+            }
+        });
+        // networks and the views must exist before the timer starts, because every tick uses them.
+        this.adsEnabled = this.preferences.getBoolean("anuncios", false);
+        this.networkList = findViewById(R.id.rvDispositivos);
+        this.noNetworksText = findViewById(R.id.txtNoRedes);
+        this.networkList.setLayoutManager(new LinearLayoutManager(this));
+        this.networks = new ArrayList<>();
+        iniciarContadorRefrescar(this.refreshInterval);
+    }
+
+    /**
+     * Ads are destroyed before super.onDestroy. The timer is cancelled so it stops scanning after
+     * the activity is gone.
+     */
+    public void onDestroy() {
+        destroyAds();
+        super.onDestroy();
+        if (this.contadorRefrescar != null) {
+            this.contadorRefrescar.cancel();
+        }
+    }
+
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    /**
+     * "#303030" maps to 7, and there is no case for it. That value, and any unrecognised string,
+     * calls no setTheme and keeps the current theme.
+     */
+    public void applyActivityTheme(String theme) {
+        int i = -1;
+        switch (theme.hashCode()) {
+            case -1876887350:
+                if (theme.equals("#007828")) {
+                    i = 1;
+                    break;
+                }
+                break;
+            case -1876828265:
+                if (theme.equals("#0097A7")) {
+                    i = 3;
+                    break;
+                }
+                break;
+            case -1791126726:
+                if (theme.equals("#303030")) {
+                    i = 7;
+                    break;
+                }
+                break;
+            case -1791031398:
+                if (theme.equals("#306693")) {
+                    i = 8;
+                    break;
+                }
+                break;
+            case -1674724715:
+                if (theme.equals("#72490B")) {
+                    i = 5;
+                    break;
+                }
+                break;
+            case -1660024748:
+                if (theme.equals("#7B1FA2")) {
+                    i = 2;
+                    break;
+                }
+                break;
+            case -1327541310:
+                if (theme.equals("#C62828")) {
+                    i = 4;
+                    break;
+                }
+                break;
+            case -1297086142:
+                if (theme.equals("#D81A61")) {
+                    i = 6;
+                    break;
+                }
+                break;
+            case -1227591561:
+                if (theme.equals("#FE991F")) {
+                    i = 0;
+                    break;
+                }
+                break;
+        }
+        switch (i) {
+            case 0:
+                setTheme(R.style.AppTheme);
+                return;
+            case 1:
+                setTheme(R.style.AppThemeGreen);
+                return;
+            case 2:
+                setTheme(R.style.AppThemePurple);
+                return;
+            case 3:
+                setTheme(R.style.AppThemeWaterBlue);
+                return;
+            case 4:
+                setTheme(R.style.AppThemeRed);
+                return;
+            case 5:
+                setTheme(R.style.AppThemeBrown);
+                return;
+            case 6:
+                setTheme(R.style.AppThemePink);
+                return;
+            case 8:
+                setTheme(R.style.AppThemeBlue);
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Maps dBm linearly from [-100, -50] onto [0, intendedMax - 1]
+    public int signalToPercent(int dBm, int intendedMax) {
+        int max = -50;
+        int min = -100;
+        int Ltp = dBm;
+        // -75 dBm with intendedMax 101 gives (25 × 100) / 50 = 50. The cast truncates, so -99
+        // gives 2, and anything from -50 up gives 100.
+        return Ltp <= min ? 0 : Ltp >= max ? intendedMax - 1 : (int) (((float) ((Ltp - min) * (intendedMax - 1))) / ((float) (max - min)));
+    }
+
+    // 2484 MHz is channel 14; other 2.4 GHz channels are 5 MHz apart from 2412, 5 GHz from 5000
+    public int frequencyToChannel(int frequency) {
+        // 2412 gives (2412 - 2407) / 5 = 1, and 2437 gives 6. 5180 gives 1036 - 1000 = 36.
+        return frequency == 2484 ? 14 : frequency < 2484 ? (frequency - 2407) / 5 : (frequency / 5) - 1000;
+    }
+
+    /**
+     * The persisted counter advances only when an ad is loaded and still valid. The ad is shown on
+     * every third such call, going 0, 1, then at 2 it is reset and shown.
+     */
+    public void showInterstitialIfReady() {
+        if (interstitialAd != null) {
+            if (interstitialAd.isAdLoaded()) {
+                if (interstitialAd.isAdInvalidated()) {
+                    return;
+                }
+
+                if (adCounter.getAdCount() >= 2) {
+                    adCounter.setAdCount(0);
+                    interstitialAd.show();
+                } else {
+                    adCounter.setAdCount(adCounter.getAdCount() + 1);
+                }
+            }
+        }
+    }
+
+    public void loadBannerAd() {
+        // The banner is added to banner_container before loading, so it appears in place once
+        // filled.
+        bannerAd = new AdView(this, getResources().getString(R.string.banner_ad_id), AdSize.BANNER_HEIGHT_50);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
+        adContainer.addView(bannerAd);
+
+        AdListener adListener = new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        };
+
+        bannerAd.setAdListener(adListener);
+        bannerAd.loadAd();
+    }
+}
