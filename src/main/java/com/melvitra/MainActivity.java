@@ -132,6 +132,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     int slideIndex=0;
     Timer timer;
+    PermissionHelper permissionHelper;
 
     //Method to check Internet connection
     private boolean isNetworkConnected() {
@@ -337,11 +338,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             View view = inflater.inflate(layoutId, container, false);
 
             ImageView imageView=(ImageView)view.findViewById(androidx.preference.R.id.image);
-            ((com.bumptech.glide.i) com.bumptech.glide.b_2
-                    .a(activity)
-                    .a(Integer.valueOf(banners[position]))
-                    .b())
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(banners[position])).into(imageView);
 
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -376,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void startBannerSlideshow(){
 
         bannerAdapter = new BannerAdapter(this, R.layout.slide_item);
-        viewPager.setPageTransformer(false, new CubeInTransformer(androidx.preference.R.id.image));
+        viewPager.setPageTransformer(false, new ParallaxPageTransformer(androidx.preference.R.id.image));
         viewPager.setAdapter(bannerAdapter);
         viewPager.setCurrentItem(0);
 
@@ -428,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper permissionHelper = new PermissionHelper(MainActivity.this);
+                permissionHelper = new PermissionHelper(MainActivity.this);
 
                 permissionHelper.checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                     @Override
@@ -796,6 +793,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 return;
 
             }
+            case 10:
+                permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
     }
@@ -1191,7 +1190,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             @Override
             public void onClick(View v) {
 
-                PermissionHelper permissionHelper = new PermissionHelper(MainActivity.this);
+                permissionHelper = new PermissionHelper(MainActivity.this);
 
                 permissionHelper.checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                     @Override
