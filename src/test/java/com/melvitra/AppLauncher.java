@@ -43,8 +43,11 @@ public class AppLauncher {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent allowed = new Intent();
+        allowed.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+        allowed.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_OK, allowed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         View screen = activity.getWindow().getDecorView();

@@ -73,6 +73,7 @@ public class BgServicesampleTest {
     public void serviceSwitchStartsAndStopsTheMonitor() {
         MainActivity activity = launchMain();
         SwitchButton serviceSwitch = activity.findViewById(R.id.serviceSwitch);
+        idle(100);
         while (shadowOf(app()).getNextStoppedService() != null) {
             // the switch was set off on resume
         }

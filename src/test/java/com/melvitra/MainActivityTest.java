@@ -22,7 +22,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.provider.Settings;
 import android.view.Menu;
 import android.widget.ImageView;
@@ -96,7 +95,6 @@ public class MainActivityTest {
     @Test
     public void grantedWithWifiOffShowsTheWifiDialogWhichOpensTheSettings() {
         wifiManager().setWifiEnabled(false);
-        shadowOf(wifiManager()).setDhcpInfo(new DhcpInfo());
         MainActivity activity = launchMain();
         answerLocation(activity, true);
 

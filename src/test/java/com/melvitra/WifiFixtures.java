@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -33,7 +34,7 @@ import java.util.List;
 
 /** The input that Robolectric's shadows give the app, and the few steps every test repeats. */
 final class WifiFixtures {
-    private static final List<MainActivity> launched = new ArrayList<>();
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
     private WifiFixtures() {
     }
@@ -76,27 +77,43 @@ final class WifiFixtures {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
     }
 
-    /** Launches MainActivity and takes its location permission request off the started list. */
     static MainActivity launchMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launchMainController().get();
+    }
+
+    /**
+     * Launches MainActivity and takes its location permission request off the started list. Android's
+     * WifiManager always has DHCP info, Robolectric's only once it is given. The gauge animates while
+     * the refresh runs, and Robolectric's running choreographer moves the clock on with each frame,
+     * so idling would never end: the frames are tied to the clock instead.
+     */
+    static ActivityController<MainActivity> launchMainController() {
+        ShadowChoreographer.setPaused(true);
+        if (wifiManager().getDhcpInfo() == null) shadowOf(wifiManager()).setDhcpInfo(new DhcpInfo());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(app()).clearNextStartedActivities();
-        launched.add(activity);
-        return activity;
+        launched.add(controller);
+        return controller;
     }
 
     /** The user's answer to the location permission request (request code 1). */
     static void answerLocation(MainActivity activity, boolean granted) {
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        answerPermission(activity, 1, Manifest.permission.ACCESS_COARSE_LOCATION, granted);
     }
 
-    /**
-     * Runs the main looper for that long, a frame at a time. The gauge redraws on every frame, and
-     * Robolectric's running choreographer moves the clock on with each frame, so idling would never
-     * end: the frames are tied to the clock instead.
-     */
+    /** Hands the user's answer to a permission request back to the activity as Android does. */
+    static void answerPermission(Activity activity, int requestCode, String permission, boolean granted) {
+        if (granted) shadowOf(app()).grantPermissions(permission);
+        Intent answer = new Intent();
+        answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission});
+        answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode,
+                Activity.RESULT_OK, answer);
+    }
+
+    /** Runs the main looper for that long, a frame at a time (see launchMainController). */
     static void idle(long millis) {
-        ShadowChoreographer.setPaused(true);
         Duration frame = ShadowChoreographer.getFrameDelay();
         for (long done = 0; done < millis; done += frame.toMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(frame);
@@ -125,8 +142,8 @@ final class WifiFixtures {
 
     /** Cancels the banner timers (java.util.Timer threads) of the activities the test launched. */
     static void stopBannerTimers() {
-        for (MainActivity activity : launched) {
-            if (activity.timer != null) activity.timer.cancel();
+        for (ActivityController<MainActivity> controller : launched) {
+            if (controller.get().timer != null) controller.get().timer.cancel();
         }
         launched.clear();
     }
