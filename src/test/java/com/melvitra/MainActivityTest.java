@@ -54,6 +54,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theManifestsLauncherIsMainActivityWithTheViewsItBinds() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = launchMain();
+        int[] bound = {R.id.viewpager, R.id.circleProgress, R.id.txtNombreRed, R.id.txtRssi, R.id.pertxt, R.id.wifinametxt,
+                R.id.txtDNS2, R.id.txtIntensidadSignal, R.id.txtVelocidad, R.id.txtDireccionIP, R.id.txtDireccionMAC,
+                R.id.txtPuertoEnlace, R.id.txtMascaraSubred, R.id.txtBSSID, R.id.txtFrecuencia, R.id.txtCanal, R.id.txtDNS,
+                R.id.startimg, R.id.linearhead, R.id.lineartheme, R.id.linearshare, R.id.linearrateus, R.id.linearservice,
+                R.id.serviceSwitch, R.id.linearremoveAds, R.id.layoutFrecuencia, R.id.layoutCanal, R.id.nav_view,
+                R.id.drawer_layout, R.id.linearwifi, R.id.linearwifilist, R.id.linearconfig, R.id.banner_container};
+        for (int id : bound) {
+            assertNotNull(activity.getResources().getResourceEntryName(id), activity.findViewById(id));
+        }
+    }
+
+    @Test
     public void grantedLocationFillsTheLiveWifiInfoAndTheGauge() throws Exception {
         connectHomeNet("aa:bb:cc:dd:ee:ff");
         MainActivity activity = launchMain();
