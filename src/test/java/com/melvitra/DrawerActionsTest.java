@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -268,7 +270,7 @@ public class DrawerActionsTest {
             Field field = screens[i].getClass().getDeclaredField("interstitialAd");
             field.setAccessible(true);
             field.set(screens[i], ad);
-            java.lang.reflect.Method check = screens[i].getClass().getMethod(checks[i]);
+            Method check = screens[i].getClass().getMethod(checks[i]);
 
             ad.invalidated = true;
             check.invoke(screens[i]);
@@ -307,7 +309,7 @@ public class DrawerActionsTest {
 
     @Test
     public void permissionHelperRules() {
-        Activity activity = Robolectric.buildActivity(servicestopActivity.class).setup().get();
+        servicestopActivity activity = Robolectric.buildActivity(servicestopActivity.class).setup().get();
         final int[] answers = new int[2];
         PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
             @Override
@@ -320,13 +322,13 @@ public class DrawerActionsTest {
                 answers[1]++;
             }
         };
-        PermissionHelper helper = new PermissionHelper((androidx.appcompat.app.AppCompatActivity) activity);
+        PermissionHelper helper = new PermissionHelper(activity);
         String[] both = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION};
 
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         helper.checkPermissions(both, callback);
         assertEquals(Collections.singletonList(Manifest.permission.ACCESS_COARSE_LOCATION),
-                java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         helper.onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(1, answers[1]);
