@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources) after it has copied the AARs to target/aar and target/test-aar.
-# Unpacks them, puts each AAR's classes on the class path, links the app's resources with every AAR's through
-# Debian's aapt, writes R for the app and each library package, and tells Robolectric where the
-# linked resources, manifest and assets are.
+# Unpacks them, puts each AAR's classes on the class path, links the app's resources with every
+# AAR's through Debian's aapt, writes R for the app and each library package, and tells Robolectric
+# where the linked resources, manifest and assets are.
 set -euo pipefail
 cd "$(dirname "$0")"
 top=$PWD

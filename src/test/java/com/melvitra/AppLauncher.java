@@ -6,14 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +40,7 @@ public class AppLauncher {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Intent allowed = new Intent();
-        allowed.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
-                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
-        allowed.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_OK, allowed);
+        WifiFixtures.answerPermission(activity, 1, Manifest.permission.ACCESS_COARSE_LOCATION, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         View screen = activity.getWindow().getDecorView();
