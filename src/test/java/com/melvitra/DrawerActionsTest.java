@@ -24,7 +24,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
@@ -77,13 +76,9 @@ public class DrawerActionsTest {
         return (int[]) colors.get(activity.findViewById(R.id.circleProgress));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+    private static <T extends View> T find(View root, Class<T> type) {
+        for (View view : WifiFixtures.viewsIn(root)) {
+            if (type.isInstance(view)) return type.cast(view);
         }
         return null;
     }

@@ -124,13 +124,22 @@ final class WifiFixtures {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static boolean showsText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
+    /** The view and every view below it, depth first. */
+    static List<View> viewsIn(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+                views.addAll(viewsIn(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    static boolean showsText(View root, String text) {
+        for (View view : viewsIn(root)) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+                return true;
             }
         }
         return false;
