@@ -98,9 +98,12 @@ public class BgServicesample extends Service {
         // A level of 0 (RSSI at or below -100 dBm) never triggers speech; only 1 to 30 does.
         if (signalLevel <= 30 && signalLevel != 0) {
 
-            // A new engine is created on every low reading. Speech happens only in the
-            // asynchronous onInit, which reads signalLevel then, so a later refresh can change the
-            // spoken number.
+            // A new engine is created on every low reading, and the previous one is shut down.
+            // Speech happens only in the asynchronous onInit, which reads signalLevel then, so a
+            // later refresh can change the spoken number.
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(BgServicesample.this, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -117,8 +120,11 @@ public class BgServicesample extends Service {
                 }
             });
         }
-        // Keeps the service in the foreground with an ongoing notification.
-        startForeground(23, buildNotification("Signal Strength : " + signalLevel + "%").build());
+        // Keeps the service in the foreground with an ongoing notification, when one could be built.
+        NotificationCompat.Builder notification = buildNotification("Signal Strength : " + signalLevel + "%");
+        if (notification != null) {
+            startForeground(23, notification.build());
+        }
     }
 
     @Override
@@ -137,6 +143,9 @@ public class BgServicesample extends Service {
         // service is gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (tts != null) {
+            tts.shutdown();
         }
     }
 

@@ -71,9 +71,9 @@ public class CircleProgress extends View {
     public float sweepAngle = 0;
 
     /**
-     * initPaints overwrites this with 3/5 of the screen width.
+     * initPaints sets this to 3/5 of the screen width unless setDiameter has set it.
      */
-    private int diameter = 500;
+    private int diameter = 0;
     private String hintColor = "#676767";
 
     /*底部文字size*/
@@ -104,6 +104,7 @@ public class CircleProgress extends View {
 
     public CircleProgress(Context context) {
         super(context, null);
+        setMaxValues(maxValue);
         initPaints();
     }
 
@@ -121,6 +122,9 @@ public class CircleProgress extends View {
 
     private void animateTo(float from, float angle, int duration) {
 
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(from, angle);
         animator.setDuration(duration);
         animator.setTarget(sweepAngle);
@@ -273,7 +277,7 @@ public class CircleProgress extends View {
             canvas.drawText(String.format("%.0f", currentValue), centerX, (centerY + textSize / 2), descripcionPaint);
 
         /*画上方标题文字*/
-        if (showTitle)
+        if (showTitle && title != null)
             canvas.drawText(title, centerX, centerY - textSize * 2 / 3, titlePaint);
 
         /* 终点移动效果需要根据sweepAngle，不断刷新View */
@@ -333,8 +337,13 @@ public class CircleProgress extends View {
 
     public void setDiameter(int diameter) {
 
-        // Converted from dp. initPaints later resets diameter from the screen width.
+        // Converted from dp. The arc bounds, centre and gradient move with it; the paints stay.
         this.diameter = dpToPx(diameter);
+        arcBounds.right = this.diameter + (progressWidth / 2) + tickLength + padding;
+        arcBounds.bottom = arcBounds.right;
+        centerX = (padding + tickLength + (progressWidth + this.diameter) / 2);
+        centerY = centerX;
+        sweepGradient = new SweepGradient(centerX, centerY, colors, null);
     }
 
     public void setHintColor(String hintColor) {
@@ -380,7 +389,9 @@ public class CircleProgress extends View {
      * fit. With the numbers above, left is 52 and right is 700, and the centre is 376.
      */
     private void initPaints() {
-        diameter = this.getScreenWidth() * 3 / 5;
+        if (diameter == 0) {
+            diameter = this.getScreenWidth() * 3 / 5;
+        }
         arcBounds = new RectF();
         arcBounds.left = progressWidth / 2 + tickLength + padding;
         arcBounds.top = progressWidth / 2 + tickLength + padding;

@@ -454,6 +454,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
+        // Staying on the screen: the refresh that onBackPressed stopped goes on.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (!isFinishing() && countDownTimer != null) countDownTimer.start();
+            }
+        });
+
         dialog.show();
 
 
@@ -539,15 +547,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     // Open the Wi-Fi settings
     public void openWifiSettings() {
-        startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
-
         try {
-            Intent intent = new Intent();
-            intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings"));
+            startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+        } catch (ActivityNotFoundException notFound) {
+            try {
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings"));
 
-            startActivity(intent);
-        } catch (ActivityNotFoundException | SecurityException e) {
-            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.no_configuracion_wifi), Snackbar.LENGTH_LONG).show();
+                startActivity(intent);
+            } catch (ActivityNotFoundException | SecurityException e) {
+                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.no_configuracion_wifi), Snackbar.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -653,9 +663,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     public void onDestroy() {
         destroyInterstitialAd();
+        if(adView!=null)adView.destroy();
         super.onDestroy();
         if(countDownTimer!=null)countDownTimer.cancel();
         if(countDownTimer5!=null)countDownTimer5.cancel();
+        if(timer!=null)timer.cancel();
     }
 
     // Pedir permiso acceso GPS
@@ -880,6 +892,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         txtFrecuencia.setText("");
         txtCanal.setText("");
         txtDNS.setText("");
+        txtDNS2.setText("");
     }
 
     //**************************************** OBTENER DIRECCION MAC **********************************************************************************************************************
@@ -947,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if (!ipAddress.isLoopbackAddress()) {
                             String ip = ipAddress.getHostAddress();
                             boolean isIPv4 = ip.indexOf(":") <= 0; // check if it's ipv4
-                            if (isIPv4) {
+                            if (isIPv4 && ip.equals(intToIp(wifiInfo.getIpAddress()))) { // the Wi-Fi interface
                                 addressMask = prefixToNetmask(interfaceAddress.getNetworkPrefixLength());
                             }
                         }
@@ -1034,7 +1047,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Interstitial ad is loaded and ready to be displayed
+                // Interstitial ad is loaded: the count decides whether it is displayed
+                showInterstitialAd();
             }
 
             @Override
@@ -1088,7 +1102,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             AudienceNetworkAds.initialize(this);
             loadInterstitialAd();
             loadBannerAd();
-            showInterstitialAd();
         }
 
         //Solicitar permisos GPS

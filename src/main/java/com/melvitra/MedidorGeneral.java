@@ -96,6 +96,7 @@ public class MedidorGeneral extends AppCompatActivity {
 
 
         public class NetworkViewHolder extends RecyclerView.ViewHolder {
+            ImageView wifiIcon;
             CustomFontview channelText;
             CustomFontview frequencyText;
             CustomFontview percentText;
@@ -107,7 +108,7 @@ public class MedidorGeneral extends AppCompatActivity {
             @SuppressLint("WrongConstant")
             public NetworkViewHolder(View itemView) {
                 super(itemView);
-                ImageView wifiIcon = itemView.findViewById(R.id.imgRed);
+                this.wifiIcon = itemView.findViewById(R.id.imgRed);
                 this.ssidText = (CustomFontview) itemView.findViewById(R.id.txtNombreRedYDireccionMac);
                 this.frequencyText = (CustomFontview) itemView.findViewById(R.id.txtFrecuencia);
                 this.channelText = (CustomFontview) itemView.findViewById(R.id.txtCanal);
@@ -240,7 +241,9 @@ public class MedidorGeneral extends AppCompatActivity {
                         color = "#FA9819";
                         break;
                 }
-                DrawableCompat.setTint(DrawableCompat.wrap(AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.ic_wifi_icon)), Color.parseColor(color));
+                Drawable icon = DrawableCompat.wrap(AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.ic_wifi_icon));
+                DrawableCompat.setTint(icon, Color.parseColor(color));
+                this.wifiIcon.setImageDrawable(icon);
                 // A null drawable is passed for themes that reach the default branch.
                 this.signalBar.setProgressDrawable(wifiDrawable);
             }
@@ -270,12 +273,15 @@ public class MedidorGeneral extends AppCompatActivity {
         this.contadorRefrescar = new CountDownTimer(60000, (long) refreshInterval) {
 
             public void onFinish() {
-                MedidorGeneral.this.checarRedes();
+                try {
+                    MedidorGeneral.this.checarRedes();
+                } catch (SecurityException ignored) {
+                }
                 MedidorGeneral.this.contadorRefrescar.start();
             }
 
             // A SecurityException from scanning without location or Wi-Fi permission is swallowed
-            // here so the timer keeps running. onFinish has no such catch.
+            // here and in onFinish so the timer keeps running.
             public void onTick(long millisUntilFinished) {
                 try {
                     MedidorGeneral.this.checarRedes();
@@ -316,6 +322,7 @@ public class MedidorGeneral extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
+                showInterstitialIfReady();
             }
 
             @Override
@@ -333,6 +340,9 @@ public class MedidorGeneral extends AppCompatActivity {
     public void destroyAds() {
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
     }
     public void actualizaListaDeRedes() {
@@ -448,11 +458,10 @@ public class MedidorGeneral extends AppCompatActivity {
         setContentView(R.layout.activity_medidor_general);
         adCounter = new AdPreferences(getApplicationContext());
         // Ads are loaded only when AdPreferences reports no purchase. The interstitial check runs
-        // on every creation of this screen.
+        // once the ad loaded on this creation of the screen.
         if (!adCounter.isPurchased()) {
             loadInterstitialAd();
             loadBannerAd();
-            showInterstitialIfReady();
         }
         this.startImage = findViewById(R.id.startimg);
         this.startImage.setOnClickListener(new View.OnClickListener() {

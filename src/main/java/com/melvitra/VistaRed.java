@@ -138,8 +138,8 @@ public class VistaRed extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
     /**
-     * Creates the interstitial and starts loading it. The listener only receives callbacks and
-     * changes no state.
+     * Creates the interstitial and starts loading it. Once it has loaded, the listener hands it to
+     * showInterstitialIfDue.
      */
     public void cargardanuncioInterstitial() {
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.intertitial_ad_id));
@@ -164,7 +164,8 @@ public class VistaRed extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Interstitial ad is loaded
+                // Interstitial ad is loaded: the count decides whether it shows
+                showInterstitialIfDue();
             }
 
             @Override
@@ -234,7 +235,6 @@ public class VistaRed extends AppCompatActivity {
               {
                 cargardanuncioInterstitial();
                 loadBannerAd();
-                showInterstitialIfDue();
             }
 
 
@@ -276,8 +276,11 @@ public class VistaRed extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the interstitial before the activity is torn down.
+        // Releases the interstitial and the banner before the activity is torn down.
         destruirdanuncioInterstitial();
+        if (add != null) {
+            add.destroy();
+        }
         super.onDestroy();
     }
 

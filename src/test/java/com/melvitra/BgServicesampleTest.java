@@ -7,6 +7,7 @@ import static com.melvitra.WifiFixtures.nextStarted;
 import static com.melvitra.WifiFixtures.wifiManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,12 +118,21 @@ public class BgServicesampleTest {
     public void aLowSignalIsSpokenAsAWarning() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         signalAt(-90);
-        BgServicesample service = Robolectric.buildService(BgServicesample.class).create().get();
+        ServiceController<BgServicesample> controller = Robolectric.buildService(BgServicesample.class).create();
+        BgServicesample service = controller.get();
         idle(100);
 
         // The engine reports that it is ready, as the system's would.
         shadowOf(service.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Wifi Signal Strength is 20Signal Strength is low", shadowOf(service.tts).getLastSpokenText());
+
+        // The next low reading's engine replaces this one, and stopping the monitor releases the last.
+        TextToSpeech first = service.tts;
+        idle(5000);
+        assertNotSame(first, service.tts);
+        assertTrue(shadowOf(first).isShutdown());
+        controller.destroy();
+        assertTrue(shadowOf(service.tts).isShutdown());
     }
 
     @Test

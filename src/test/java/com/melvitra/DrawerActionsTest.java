@@ -7,6 +7,7 @@ import static com.melvitra.WifiFixtures.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
@@ -34,6 +36,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.trueapps.wifistrenthchecker.R;
 
 import org.junit.After;
@@ -45,11 +48,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActionsTest {
@@ -139,8 +143,8 @@ public class DrawerActionsTest {
     @Test
     public void wifiRowOpensTheWifiSettings() {
         launchMain().findViewById(R.id.linearwifi).performClick();
-        assertEquals("com.android.settings.wifi.WifiSettings", nextStarted().getComponent().getClassName());
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -253,43 +257,62 @@ public class DrawerActionsTest {
         }
     }
 
+    /** The listener that a screen handed to its interstitial, as the ad network keeps it. */
+    private static InterstitialAdListener listenerOf(InterstitialAd ad) throws Exception {
+        Field api = InterstitialAd.class.getDeclaredField("mInterstitialAdApi");
+        api.setAccessible(true);
+        Field listeners = Class.forName("com.facebook.ads.internal.dynamicloading.DynamicLoaderFallback")
+                .getDeclaredField("sApiProxyToAdListenersMap");
+        listeners.setAccessible(true);
+        return (InterstitialAdListener) ((Map<?, ?>) listeners.get(null)).get(api.get(ad));
+    }
+
     @Test
     public void everyThirdLoadedValidInterstitialIsShownOnEachScreen() throws Exception {
         Activity[] screens = {launchMain(), Robolectric.buildActivity(MedidorGeneral.class).setup().get(),
                 Robolectric.buildActivity(VistaRed.class).setup().get()};
-        String[] checks = {"showInterstitialAd", "showInterstitialIfReady", "showInterstitialIfDue"};
         AdPreferences counter = new AdPreferences(app());
-        for (int i = 0; i < screens.length; i++) {
+        for (Activity screen : screens) {
             counter.setAdCount(0);
-            LoadedInterstitial ad = new LoadedInterstitial(screens[i]);
-            Field field = screens[i].getClass().getDeclaredField("interstitialAd");
+            Field field = screen.getClass().getDeclaredField("interstitialAd");
             field.setAccessible(true);
-            field.set(screens[i], ad);
-            Method check = screens[i].getClass().getMethod(checks[i]);
+            InterstitialAdListener listener = listenerOf((InterstitialAd) field.get(screen));
+            LoadedInterstitial ad = new LoadedInterstitial(screen);
+            field.set(screen, ad);
 
+            // The ad network reports each load to the listener the screen gave it.
             ad.invalidated = true;
-            check.invoke(screens[i]);
+            listener.onAdLoaded(ad);
             assertEquals(0, counter.getAdCount());
             ad.invalidated = false;
-            check.invoke(screens[i]);
-            check.invoke(screens[i]);
+            listener.onAdLoaded(ad);
+            listener.onAdLoaded(ad);
             assertEquals(2, counter.getAdCount());
             assertEquals(0, ad.shown);
-            check.invoke(screens[i]);
+            listener.onAdLoaded(ad);
             assertEquals(0, counter.getAdCount());
             assertEquals(1, ad.shown);
         }
     }
 
     @Test
-    public void backShowsTheExitDialogWhoseButtonsExitRateAndShare() {
+    public void backShowsTheExitDialogWhoseButtonsExitRateAndShare() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WifiFixtures.connectHomeNet("aa:bb:cc:dd:ee:ff");
         MainActivity activity = launchMain();
+        WifiFixtures.answerLocation(activity, false);
         activity.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         exit.findViewById(R.id.dialog_rate).performClick();
         assertEquals("market://details?id=com.trueapps.wifistrenthchecker", nextStarted().getDataString());
         assertFalse(exit.isShowing());
+        // Staying on the screen keeps its Wi-Fi info live.
+        WifiInfo cafe = ShadowWifiInfo.newInstance();
+        shadowOf(cafe).setSSID("Cafe");
+        shadowOf(cafe).setBSSID("11:22:33:44:55:66");
+        shadowOf(WifiFixtures.wifiManager()).setConnectionInfo(cafe);
+        idle(1000);
+        assertEquals("Cafe", WifiFixtures.text(activity, R.id.txtNombreRed));
 
         activity.onBackPressed();
         exit = ShadowDialog.getLatestDialog();

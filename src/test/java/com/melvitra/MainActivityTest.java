@@ -13,13 +13,20 @@ import static com.melvitra.WifiFixtures.wifiManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -38,12 +45,15 @@ import com.trueapps.wifistrenthchecker.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -119,8 +129,8 @@ public class MainActivityTest {
                 ((TextView) dialog.findViewById(R.id.txtResumenAlerta)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        assertEquals("com.android.settings.wifi.WifiSettings", nextStarted().getComponent().getClassName());
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -178,7 +188,8 @@ public class MainActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannerSlideshowShowsTheThreeBannersTurnsOnItsTimerAndOpensTheStorePage() throws Exception {
-        MainActivity activity = launchMain();
+        ActivityController<MainActivity> controller = WifiFixtures.launchMainController();
+        MainActivity activity = controller.get();
         idle(100);
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -201,6 +212,14 @@ public class MainActivityTest {
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.signalapp", store.getDataString());
+
+        // Closing the screen ends the slideshow's timer thread.
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> activity.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
@@ -279,5 +298,41 @@ public class MainActivityTest {
         idle(1500);
         assertEquals(100f, gauge.currentValue, 0.01f);
         assertEquals(270f, gauge.sweepAngle, 0.01f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gaugeStopsItsLastAnimationAndDrawsWhenBuiltInCodeTitledWithoutTextOrResized() throws Exception {
+        MainActivity activity = launchMain();
+        CircleProgress gauge = activity.findViewById(R.id.circleProgress);
+        Field animator = CircleProgress.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        gauge.setCuRentValues(100);
+        ValueAnimator first = (ValueAnimator) animator.get(gauge);
+        idle(300);
+        gauge.setCuRentValues(20);
+        assertFalse(first.isRunning());
+
+        CircleProgress built = new CircleProgress(activity);
+        built.setCuRentValues(30);
+        idle(1500);
+        assertEquals(30f, built.currentValue, 0.01f);
+        assertEquals(135f, built.sweepAngle, 0.01f);
+
+        CircleProgress titled = new CircleProgress(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.gaugeShowTitle, "true").build());
+        titled.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+
+        Field arcBounds = CircleProgress.class.getDeclaredField("arcBounds");
+        arcBounds.setAccessible(true);
+        Field centerX = CircleProgress.class.getDeclaredField("centerX");
+        centerX.setAccessible(true);
+        float diameter = (int) (100 * activity.getResources().getDisplayMetrics().density + 0.5f);
+        built.setDiameter(100);
+        built.measure(0, 0);
+        assertEquals(diameter, ((RectF) arcBounds.get(built)).width(), 0.01f);
+        assertEquals(built.getMeasuredWidth() / 2f, (float) centerX.get(built), 1f);
+        built.setColors(new int[]{Color.RED, Color.GREEN, Color.BLUE});
+        assertEquals(diameter, ((RectF) arcBounds.get(built)).width(), 0.01f);
     }
 }
