@@ -22,7 +22,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
@@ -48,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -298,7 +296,6 @@ public class DrawerActionsTest {
     @Test
     public void backShowsTheExitDialogWhoseButtonsExitRateAndShare() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WifiFixtures.connectHomeNet("aa:bb:cc:dd:ee:ff");
         MainActivity activity = launchMain();
         WifiFixtures.answerLocation(activity, false);
         activity.onBackPressed();
@@ -307,12 +304,9 @@ public class DrawerActionsTest {
         assertEquals("market://details?id=com.trueapps.wifistrenthchecker", nextStarted().getDataString());
         assertFalse(exit.isShowing());
         // Staying on the screen keeps its Wi-Fi info live.
-        WifiInfo cafe = ShadowWifiInfo.newInstance();
-        shadowOf(cafe).setSSID("Cafe");
-        shadowOf(cafe).setBSSID("11:22:33:44:55:66");
-        shadowOf(WifiFixtures.wifiManager()).setConnectionInfo(cafe);
+        WifiFixtures.connectHomeNet("aa:bb:cc:dd:ee:ff");
         idle(1000);
-        assertEquals("Cafe", WifiFixtures.text(activity, R.id.txtNombreRed));
+        assertEquals("HomeNet", WifiFixtures.text(activity, R.id.txtNombreRed));
 
         activity.onBackPressed();
         exit = ShadowDialog.getLatestDialog();
