@@ -16,15 +16,15 @@ public class Advance3DDrawerLayout extends DrawerLayout {
         super(context, attrs);
     }
 
-    public void c(int gravity, float scale) {
+    public void setViewScale(int gravity, float percentage) {
     }
 
-    public void a(int gravity, int elevation) {
+    public void setRadius(int gravity, float radius) {
     }
 
-    public void b(int gravity, int rotation) {
+    public void setViewElevation(int gravity, float elevation) {
     }
 
-    public void d(int gravity, int radius) {
+    public void setViewRotation(int gravity, float degree) {
     }
 }

@@ -89,6 +89,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import petrov.kristiyan.colorpicker.ColorPicker;
+
 @SuppressLint("ResourceType")
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
@@ -1239,7 +1241,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public void showThemeDialog() {
 
-        e.a.a.b_2 colorPickerDialog = new e.a.a.b_2(MainActivity.this);
+        ColorPicker colorPickerDialog = new ColorPicker(MainActivity.this);
         ArrayList<String> colorList = new ArrayList<>();
         colorList.add("#FE991F");
         colorList.add("#306693");
@@ -1250,15 +1252,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         colorList.add("#7B1FA2");
         colorList.add("#72490B");
 
-        colorPickerDialog.a(colorList);
+        colorPickerDialog.setColors(colorList);
 
-        colorPickerDialog.a(true);
-        colorPickerDialog.a(getResources().getString(R.string.titulo_dialogo_temas));
-        colorPickerDialog.a(60, 60);
-        colorPickerDialog.a(new e.a.a.b_2.d_2() {
+        colorPickerDialog.setRoundColorButton(true);
+        colorPickerDialog.setTitle(getResources().getString(R.string.titulo_dialogo_temas));
+        colorPickerDialog.setColorButtonSize(60, 60);
+        colorPickerDialog.setOnChooseColorListener(new ColorPicker.OnChooseColorListener() {
 
             @Override
-            public void a(int position, int color) {
+            public void onChooseColor(int position, int color) {
 
                 if (color != Color.parseColor(themeColor)) {
                     //Modificar las preferencias del sistema para almacenar el tema seleccionado
@@ -1283,10 +1285,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         });
 
-        colorPickerDialog.c(Color.parseColor(themeColor));
-        colorPickerDialog.b(3);
+        colorPickerDialog.setDefaultColorButton(Color.parseColor(themeColor));
+        colorPickerDialog.setColumns(3);
 
-        colorPickerDialog.b();
+        colorPickerDialog.show();
     }
 
     //************************************* DIALOGO SELECCION DE TEMA *******************************************************************************
@@ -1628,10 +1630,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
         float lastScale = 0.96f;
-        drawerLayout.c(GravityCompat.START, lastScale);
-        drawerLayout.a(GravityCompat.START, 20);
-        drawerLayout.b(GravityCompat.START, 8);
-        drawerLayout.d(GravityCompat.START, 15);
+        drawerLayout.setViewScale(GravityCompat.START, lastScale);
+        drawerLayout.setRadius(GravityCompat.START, 20);
+        drawerLayout.setViewElevation(GravityCompat.START, 8);
+        drawerLayout.setViewRotation(GravityCompat.START, 15);
 
     }
     //======================================= DIALOGOS ALERTA ==============================================================================================================

@@ -1,4 +1,4 @@
-package e.a.a;
+package petrov.kristiyan.colorpicker;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -12,16 +12,16 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 
 /**
- * Replacement for the colour-picker dialog library that no registry serves, under the names that
+ * Replacement for the colour-picker dialog library that no registry serves, with the members that
  * MainActivity.showThemeDialog calls: a dialog with a grid of colour buttons, the selected one
  * outlined. A tap reports the position and colour to the listener and closes the dialog; cancelling
  * calls onCancel.
  */
-public class b_2 {
+public class ColorPicker {
 
-    /** The listener: a(position, color) for the chosen colour, onCancel() when cancelled. */
-    public interface d_2 {
-        void a(int position, int color);
+    /** The listener: onChooseColor for the chosen colour, onCancel when cancelled. */
+    public interface OnChooseColorListener {
+        void onChooseColor(int position, int color);
 
         void onCancel();
     }
@@ -34,51 +34,51 @@ public class b_2 {
     private int buttonHeight = 48;
     private int selectedColor;
     private int columns = 5;
-    private d_2 listener;
+    private OnChooseColorListener listener;
 
-    public b_2(Activity activity) {
+    public ColorPicker(Activity activity) {
         this.activity = activity;
     }
 
-    public b_2 a(ArrayList<String> colors) {
+    public ColorPicker setColors(ArrayList<String> colors) {
         this.colors = colors;
         return this;
     }
 
-    public b_2 a(boolean roundButtons) {
+    public ColorPicker setRoundColorButton(boolean roundButtons) {
         this.roundButtons = roundButtons;
         return this;
     }
 
-    public b_2 a(String title) {
+    public ColorPicker setTitle(String title) {
         this.title = title;
         return this;
     }
 
     /** Button size in dp. */
-    public b_2 a(int width, int height) {
+    public ColorPicker setColorButtonSize(int width, int height) {
         this.buttonWidth = width;
         this.buttonHeight = height;
         return this;
     }
 
-    public b_2 a(d_2 listener) {
+    public ColorPicker setOnChooseColorListener(OnChooseColorListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public b_2 c(int selectedColor) {
+    public ColorPicker setDefaultColorButton(int selectedColor) {
         this.selectedColor = selectedColor;
         return this;
     }
 
-    public b_2 b(int columns) {
+    public ColorPicker setColumns(int columns) {
         this.columns = columns;
         return this;
     }
 
     /** Shows the dialog. */
-    public void b() {
+    public void show() {
         float density = activity.getResources().getDisplayMetrics().density;
         GridLayout grid = new GridLayout(activity);
         grid.setColumnCount(columns);
@@ -108,7 +108,7 @@ public class b_2 {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    if (listener != null) listener.a(position, color);
+                    if (listener != null) listener.onChooseColor(position, color);
                 }
             });
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
