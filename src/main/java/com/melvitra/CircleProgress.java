@@ -168,7 +168,7 @@ public class CircleProgress extends View {
         typedArray.getString(13);
         title = typedArray.getString(12);
         maxValue = typedArray.getFloat(11, 60);
-        setCuRentValues(currentValue);
+        setCurrentValues(currentValue);
         // Derives degreesPerUnit from the attribute values of totalSweep and maxValue, so it must
         // follow both reads.
         setMaxValues(maxValue);
@@ -318,7 +318,7 @@ public class CircleProgress extends View {
     /*
      * @param angle 当前值，限制在0到最大值之间
      */
-    public void setCuRentValues(float angle) {
+    public void setCurrentValues(float angle) {
 
         // Clamped to [0, maxValue]: with max 60, a value of 75 becomes 60, which is 270 degrees.
         if (angle > maxValue) {
@@ -363,7 +363,7 @@ public class CircleProgress extends View {
 
     public void setMaxValues(float value) {
         maxValue = value;
-        // Must run before setCuRentValues, which scales by this factor.
+        // Must run before setCurrentValues, which scales by this factor.
         degreesPerUnit = totalSweep / maxValue;
     }
 

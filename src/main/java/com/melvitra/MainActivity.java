@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     // Medidor barra progreso actual
     private CircleProgress circleProgress;
-    private int porcenjateSignal, nivelSignal;
+    private int porcentajeSignal, nivelSignal;
     private RelativeLayout layoutFrecuencia, layoutCanal;
     LinearLayout linearHead;
     private String themeColor;
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     //******************************************** Habilitar Wifi *******************************************************************************************
 
-    private boolean isWifiEnabled2() {
+    private boolean isWifiEnabled() {
         WifiManager wifiManager = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE));
         return wifiManager.isWifiEnabled();
     }
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     /****************************************** EN ANDROID 10 LA ACCION NO ES PERMITIDA **********************************************************************************************************/
     public void enableWifi() {
 
-        if (isWifiEnabled2()) {
+        if (isWifiEnabled()) {
             // El wifi ya está encendido, no hacer nada
             return;
         }
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!isWifiEnabled2()) { //si el wifi está apagado
+                    if (!isWifiEnabled()) { //si el wifi está apagado
                         showWifiDialog();
                     } else { //si wifi está prendido pero no ha conectado a la red
                         if (!isWifiConnected()) {
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiInfo = wifiManager.getConnectionInfo();
-        porcenjateSignal = calculateSignalLevel(wifiInfo.getRssi(), 101);
+        porcentajeSignal = calculateSignalLevel(wifiInfo.getRssi(), 101);
         nivelSignal = calculateSignalLevel(wifiInfo.getRssi(), 5);
         dhcpInfo = wifiManager.getDhcpInfo();
 
@@ -855,10 +855,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
         wifinametxt.setText(wifiInfo.getSSID().replace("\"", ""));
-        pertxt.setText(String.valueOf(porcenjateSignal) + " %");
+        pertxt.setText(String.valueOf(porcentajeSignal) + " %");
 
         //Barra de progreso actualizada
-        circleProgress.setCuRentValues(porcenjateSignal);
+        circleProgress.setCurrentValues(porcentajeSignal);
 
 
     }

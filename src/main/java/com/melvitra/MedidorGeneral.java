@@ -400,7 +400,7 @@ public class MedidorGeneral extends AppCompatActivity {
             // Declared outside the loop. Below API 21 they stay empty for every network, which is
             // why the view holder hides those fields there.
             String frequency = "";
-            String _channel = "";
+            String channel = "";
             for (ScanResult result : scanResults) {
                 // Strips the quotes some platform versions put around the SSID. A hidden network
                 // yields an empty name.
@@ -413,9 +413,9 @@ public class MedidorGeneral extends AppCompatActivity {
                 int percentage = signalToPercent(result.level, 101);
                 if (Build.VERSION.SDK_INT >= 21) {
                     frequency = String.valueOf(result.frequency);
-                    _channel = String.valueOf(frequencyToChannel(result.frequency));
+                    channel = String.valueOf(frequencyToChannel(result.frequency));
                 }
-                WifiNetwork wifiNetwork = new WifiNetwork(ssid, macAddress, ssid + " [" + macAddress + "]", frequency, _channel, securityType, rssi, percentage);
+                WifiNetwork wifiNetwork = new WifiNetwork(ssid, macAddress, ssid + " [" + macAddress + "]", frequency, channel, securityType, rssi, percentage);
                 networks.add(wifiNetwork);
             }
         } catch (NullPointerException ignored) {

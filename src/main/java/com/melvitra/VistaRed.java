@@ -278,27 +278,27 @@ public class VistaRed extends AppCompatActivity {
     protected void onDestroy() {
         // Releases the interstitial and the banner before the activity is torn down.
         destruirdanuncioInterstitial();
-        if (add != null) {
-            add.destroy();
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
 
 
-    private AdView add;
+    private AdView bannerAd;
 
     /**
      * Builds a 50dp banner, adds it to banner_container and requests an ad. onCreate calls it only
      * when no purchase is stored.
      */
     public void loadBannerAd(){
-        add = new AdView(this, getResources().getString(R.string.banner_ad_id), AdSize.BANNER_HEIGHT_50);
+        bannerAd = new AdView(this, getResources().getString(R.string.banner_ad_id), AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
-        adContainer.addView(add);
+        adContainer.addView(bannerAd);
 
-        add.setAdListener(new AdListener() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
@@ -321,7 +321,7 @@ public class VistaRed extends AppCompatActivity {
         });
 
         // Request an ad
-        add.loadAd();
+        bannerAd.loadAd();
     }
 
     /**

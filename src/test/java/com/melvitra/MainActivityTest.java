@@ -291,10 +291,10 @@ public class MainActivityTest {
     @Test
     public void gaugeClampsItsValueToZeroAndItsMaximum() {
         CircleProgress gauge = launchMain().findViewById(R.id.circleProgress);
-        gauge.setCuRentValues(-5);
+        gauge.setCurrentValues(-5);
         idle(1500);
         assertEquals(0f, gauge.sweepAngle, 0f);
-        gauge.setCuRentValues(150);
+        gauge.setCurrentValues(150);
         idle(1500);
         assertEquals(100f, gauge.currentValue, 0.01f);
         assertEquals(270f, gauge.sweepAngle, 0.01f);
@@ -307,14 +307,14 @@ public class MainActivityTest {
         CircleProgress gauge = activity.findViewById(R.id.circleProgress);
         Field animator = CircleProgress.class.getDeclaredField("animator");
         animator.setAccessible(true);
-        gauge.setCuRentValues(100);
+        gauge.setCurrentValues(100);
         ValueAnimator first = (ValueAnimator) animator.get(gauge);
         idle(300);
-        gauge.setCuRentValues(20);
+        gauge.setCurrentValues(20);
         assertFalse(first.isRunning());
 
         CircleProgress built = new CircleProgress(activity);
-        built.setCuRentValues(30);
+        built.setCurrentValues(30);
         idle(1500);
         assertEquals(30f, built.currentValue, 0.01f);
         assertEquals(135f, built.sweepAngle, 0.01f);
