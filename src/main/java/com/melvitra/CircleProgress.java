@@ -165,7 +165,6 @@ public class CircleProgress extends View {
         showValue = typedArray.getBoolean(7, false);
         showUnit = typedArray.getBoolean(10, false);
         showDial = typedArray.getBoolean(8, false);
-        typedArray.getString(13);
         title = typedArray.getString(12);
         maxValue = typedArray.getFloat(11, 60);
         setCurrentValues(currentValue);
@@ -398,10 +397,8 @@ public class CircleProgress extends View {
         arcBounds.right = diameter + (progressWidth / 2) + tickLength + padding;
         arcBounds.bottom = diameter + (progressWidth / 2) + tickLength + padding;
 
-        int xPadding = padding;
-        int yPadding = padding;
-        centerX = (xPadding + tickLength + (progressWidth + diameter) / 2);
-        centerY = (yPadding + tickLength + (progressWidth + diameter) / 2);
+        centerX = (padding + tickLength + (progressWidth + diameter) / 2);
+        centerY = (padding + tickLength + (progressWidth + diameter) / 2);
 
         tickPaint = new Paint();
         tickPaint.setColor(Color.parseColor(bigTickColor));

@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             View view = inflater.inflate(layoutId, container, false);
 
             ImageView imageView=(ImageView)view.findViewById(androidx.preference.R.id.image);
-            com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(banners[position])).into(imageView);
+            com.bumptech.glide.Glide.with(activity).load(banners[position]).into(imageView);
 
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -568,9 +568,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        menu.findItem(R.id.menu_configuracion_wifi);
-        menu.findItem(R.id.menu_medidor_general);
-        menu.findItem(R.id.menu_configuracion);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1387,8 +1384,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             case "#FE991F":
 
-                new StringBuilder().append("str2: ").append("#000000").toString();
-                new StringBuilder().append("str11: ").append("#DADADA").toString();
                 circleProgress.setColorScheme(
                         "#000000", "#DADADA"
                         , grad_array);
@@ -1555,7 +1550,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void initViews() {
 
         viewPager=(ViewPager)findViewById(R.id.viewpager);
-        prefs.getBoolean("anuncios", false);
         adPreferences = new AdPreferences(getApplicationContext());
 
         // Create a Bundle object
@@ -1622,7 +1616,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Configuracion
         LinearLayout linearconfig=(LinearLayout)findViewById(R.id.linearconfig);
 
-        isNetworkConnected();
         initBilling();
     }
 

@@ -1,6 +1,5 @@
 package com.melvitra;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -41,11 +40,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Raw ints go to setVisibility (8 is View.GONE, 0 is View.VISIBLE), which lint's WrongConstant
- * check would otherwise flag.
- */
-@SuppressLint("WrongConstant")
 public class MedidorGeneral extends AppCompatActivity {
 
     public class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.NetworkViewHolder> implements View.OnClickListener {
@@ -59,9 +53,9 @@ public class MedidorGeneral extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull NetworkViewHolder holder, int position) {
             holder.ssidText.setText(this.items.get(position).getNameAndMac());
-            holder.frequencyText.setText(MedidorGeneral.this.getResources().getString(R.string.frecuencia) + " " + this.items.get(position).getFrequency() + " MHz");
-            holder.channelText.setText(MedidorGeneral.this.getResources().getString(R.string.canal) + " " + this.items.get(position).getChannel());
-            holder.securityText.setText(MedidorGeneral.this.getResources().getString(R.string.seguridad) + " " + this.items.get(position).getSecurity());
+            holder.frequencyText.setText(getResources().getString(R.string.frecuencia) + " " + this.items.get(position).getFrequency() + " MHz");
+            holder.channelText.setText(getResources().getString(R.string.canal) + " " + this.items.get(position).getChannel());
+            holder.securityText.setText(getResources().getString(R.string.seguridad) + " " + this.items.get(position).getSecurity());
             holder.percentText.setText(this.items.get(position).getPercentage() + "%");
             holder.rssiText.setText(this.items.get(position).getRssi() + " dBm");
             holder.signalBar.setProgress(this.items.get(position).getPercentage());
@@ -105,7 +99,6 @@ public class MedidorGeneral extends AppCompatActivity {
             CustomFontview securityText;
             CustomFontview ssidText;
 
-            @SuppressLint("WrongConstant")
             public NetworkViewHolder(View itemView) {
                 super(itemView);
                 this.wifiIcon = itemView.findViewById(R.id.imgRed);
@@ -118,9 +111,9 @@ public class MedidorGeneral extends AppCompatActivity {
                 this.signalBar = (ProgressBar) itemView.findViewById(R.id.barraPorcentaje);
                 // Below API 21, checarRedes never fills frequency or channel, so these fields are
                 // hidden instead of showing empty values.
-                if (Build.VERSION.SDK_INT < 21) {
-                    this.frequencyText.setVisibility(8);
-                    this.channelText.setVisibility(8);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    this.frequencyText.setVisibility(View.GONE);
+                    this.channelText.setVisibility(View.GONE);
                 }
                 // Reads colorTheme and noNetworksText from the activity. Both must be assigned
                 // before the first view holder is created.
@@ -137,95 +130,41 @@ public class MedidorGeneral extends AppCompatActivity {
                 rssiText.setTextColor(Color.parseColor("#000000"));
                 noNetworksText.setTextColor(Color.parseColor("#000000"));
                 String color = "#FE991F";
-                int themeIndex;
-                // String switch on the hash, with each case confirmed by equals(). These theme
-                // indexes are local to this method and do not match the ones in
-                // applyActivityTheme.
-                switch (theme.hashCode()) {
-                    case -1876887350:
-                        if (theme.equals("#007828")) {
-                            themeIndex = 2;
-                            break;
-                        }
-                    case -1876828265:
-                        if (theme.equals("#0097A7")) {
-                            themeIndex = 3;
-                            break;
-                        }
-                    case -1791126726:
-                        if (theme.equals("#303030")) {
-                            themeIndex = 8;
-                            break;
-                        }
-                    case -1791031398:
-                        if (theme.equals("#306693")) {
-                            themeIndex = 1;
-                            break;
-                        }
-                    case -1674724715:
-                        if (theme.equals("#72490B")) {
-                            themeIndex = 7;
-                            break;
-                        }
-                    case -1660024748:
-                        if (theme.equals("#7B1FA2")) {
-                            themeIndex = 6;
-                            break;
-                        }
-                    case -1327541310:
-                        if (theme.equals("#C62828")) {
-                            themeIndex = 4;
-                            break;
-                        }
-                    case -1297086142:
-                        if (theme.equals("#D81A61")) {
-                            themeIndex = 5;
-                            break;
-                        }
-                    case -1227591561:
-                        if (theme.equals("#FE991F")) {
-                            themeIndex = 0;
-                            break;
-                        }
-                    default:
-                        themeIndex = -1;
-                        break;
-                }
-                // Only "#303030" (index 8) switches row text to white. Every other theme keeps the
+                // Only "#303030" switches row text to white. Every other theme keeps the
                 // black set above. An unrecognised theme leaves the bar with no progress drawable.
-                switch (themeIndex) {
-                    case 0:
+                switch (theme) {
+                    case "#FE991F":
                         wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_naranja);
                         break;
-                    case 1:
+                    case "#306693":
                         color = "#306693";
                         wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_azul);
                         break;
-                    case 2:
+                    case "#007828":
                         color = "#007828";
                         wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_verde);
                         break;
-                    case 3:
+                    case "#0097A7":
                         color = "#00737F";
                         wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_azul_agua);
                         break;
-                    case 4:
+                    case "#C62828":
                         color = "#C62828";
                         wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_rojo);
                         break;
-                    case 5:
+                    case "#D81A61":
                         color = "#D81A61";
                         wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_rosa);
                         break;
-                    case 6:
+                    case "#7B1FA2":
                         color = "#7B1FA2";
                         wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_morado);
                         break;
-                    case 7:
+                    case "#72490B":
                         color = "#72490B";
                         wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_cafe);
                         break;
-                    case 8:
+                    case "#303030":
                         color = "#D81A61";
                         wifiDrawable = AppCompatResources.getDrawable(MedidorGeneral.this, R.drawable.barra_gradiente_naranja);
                         ssidText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -270,21 +209,21 @@ public class MedidorGeneral extends AppCompatActivity {
         // Counts down 60 s and ticks every refreshInterval ms. With the default 1800 that is about
         // 33 rescans a minute. onFinish rescans and restarts the timer, so it runs until cancel()
         // is called in onBackPressed or onDestroy.
-        this.contadorRefrescar = new CountDownTimer(60000, (long) refreshInterval) {
+        this.contadorRefrescar = new CountDownTimer(60000, refreshInterval) {
 
             public void onFinish() {
                 try {
-                    MedidorGeneral.this.checarRedes();
+                    checarRedes();
                 } catch (SecurityException ignored) {
                 }
-                MedidorGeneral.this.contadorRefrescar.start();
+                contadorRefrescar.start();
             }
 
             // A SecurityException from scanning without location or Wi-Fi permission is swallowed
             // here and in onFinish so the timer keeps running.
             public void onTick(long millisUntilFinished) {
                 try {
-                    MedidorGeneral.this.checarRedes();
+                    checarRedes();
                 } catch (SecurityException ignored) {
                 }
             }
@@ -347,7 +286,7 @@ public class MedidorGeneral extends AppCompatActivity {
     }
     public void actualizaListaDeRedes() {
         // Strongest signal first
-        Collections.sort(MedidorGeneral.this.networks, new Comparator<WifiNetwork>() {
+        Collections.sort(networks, new Comparator<WifiNetwork>() {
             public int compare(WifiNetwork wifiNetwork, WifiNetwork wifiNetwork2) {
                 if (wifiNetwork.getRssi() < wifiNetwork2.getRssi()) {
                     return 1;
@@ -357,22 +296,21 @@ public class MedidorGeneral extends AppCompatActivity {
         });
         // A new adapter is created on every refresh rather than notified. This is why the
         // layout-manager state is saved and restored around it in checarRedes.
-        MedidorGeneral.this.adapter = new NetworkAdapter(MedidorGeneral.this.networks);
-        MedidorGeneral.this.adapter.setOnItemClickListener(new View.OnClickListener() {
+        adapter = new NetworkAdapter(networks);
+        adapter.setOnItemClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(MedidorGeneral.this.getBaseContext(), VistaRed.class);
+                Intent intent = new Intent(getBaseContext(), VistaRed.class);
                 // The position is read at click time from the same list the adapter shows. After
                 // the next refresh it points into the freshly sorted list.
-                intent.putExtra("nombreRed", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getSsid());
-                intent.putExtra("mac", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getMacAddress());
-                intent.putExtra("frecuencia", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getFrequency());
-                intent.putExtra("seguridad", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getSecurity());
-                intent.putExtra("canal", MedidorGeneral.this.networks.get(MedidorGeneral.this.networkList.getChildAdapterPosition(view)).getChannel());
-                MedidorGeneral.this.startActivity(intent);
+                intent.putExtra("nombreRed", networks.get(networkList.getChildAdapterPosition(view)).getSsid());
+                intent.putExtra("mac", networks.get(networkList.getChildAdapterPosition(view)).getMacAddress());
+                intent.putExtra("frecuencia", networks.get(networkList.getChildAdapterPosition(view)).getFrequency());
+                intent.putExtra("seguridad", networks.get(networkList.getChildAdapterPosition(view)).getSecurity());
+                intent.putExtra("canal", networks.get(networkList.getChildAdapterPosition(view)).getChannel());
+                startActivity(intent);
             }
         });
-        MedidorGeneral medidorGeneral = MedidorGeneral.this;
-        medidorGeneral.networkList.setAdapter(medidorGeneral.adapter);
+        networkList.setAdapter(adapter);
     }
 
     /**
@@ -388,7 +326,6 @@ public class MedidorGeneral extends AppCompatActivity {
         } catch (Exception ignored) {
         }
         this.wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        int sdkVersion = Build.VERSION.SDK_INT;
         try {
             // A failed or throttled scan is ignored. getScanResults then returns whatever results
             // the system last cached.
@@ -411,7 +348,7 @@ public class MedidorGeneral extends AppCompatActivity {
                 // Passing 101 makes the result span 0 to 100, so it can be shown as a percentage
                 // and used as ProgressBar progress.
                 int percentage = signalToPercent(result.level, 101);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     frequency = String.valueOf(result.frequency);
                     channel = String.valueOf(frequencyToChannel(result.frequency));
                 }
@@ -423,14 +360,14 @@ public class MedidorGeneral extends AppCompatActivity {
         // Scroll state is restored only when there are rows. With an empty list, the "no networks"
         // text is shown and an empty adapter is still installed.
         if (!networks.isEmpty()) {
-            this.noNetworksText.setVisibility(8);
+            this.noNetworksText.setVisibility(View.GONE);
             actualizaListaDeRedes();
             try {
                 this.networkList.getLayoutManager().onRestoreInstanceState(listState);
             } catch (Exception ignored) {
             }
         } else {
-            this.noNetworksText.setVisibility(0);
+            this.noNetworksText.setVisibility(View.VISIBLE);
             actualizaListaDeRedes();
         }
     }
@@ -466,7 +403,7 @@ public class MedidorGeneral extends AppCompatActivity {
         this.startImage = findViewById(R.id.startimg);
         this.startImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MedidorGeneral.this.onBackPressed();
+                onBackPressed();
             }
         });
         // networks and the views must exist before the timer starts, because every tick uses them.
@@ -496,90 +433,33 @@ public class MedidorGeneral extends AppCompatActivity {
     }
 
     /**
-     * "#303030" maps to 7, and there is no case for it. That value, and any unrecognised string,
+     * "#303030" has no case here. That value, and any unrecognised string,
      * calls no setTheme and keeps the current theme.
      */
     public void applyActivityTheme(String theme) {
-        int i = -1;
-        switch (theme.hashCode()) {
-            case -1876887350:
-                if (theme.equals("#007828")) {
-                    i = 1;
-                    break;
-                }
-                break;
-            case -1876828265:
-                if (theme.equals("#0097A7")) {
-                    i = 3;
-                    break;
-                }
-                break;
-            case -1791126726:
-                if (theme.equals("#303030")) {
-                    i = 7;
-                    break;
-                }
-                break;
-            case -1791031398:
-                if (theme.equals("#306693")) {
-                    i = 8;
-                    break;
-                }
-                break;
-            case -1674724715:
-                if (theme.equals("#72490B")) {
-                    i = 5;
-                    break;
-                }
-                break;
-            case -1660024748:
-                if (theme.equals("#7B1FA2")) {
-                    i = 2;
-                    break;
-                }
-                break;
-            case -1327541310:
-                if (theme.equals("#C62828")) {
-                    i = 4;
-                    break;
-                }
-                break;
-            case -1297086142:
-                if (theme.equals("#D81A61")) {
-                    i = 6;
-                    break;
-                }
-                break;
-            case -1227591561:
-                if (theme.equals("#FE991F")) {
-                    i = 0;
-                    break;
-                }
-                break;
-        }
-        switch (i) {
-            case 0:
+        switch (theme) {
+            case "#FE991F":
                 setTheme(R.style.AppTheme);
                 return;
-            case 1:
+            case "#007828":
                 setTheme(R.style.AppThemeGreen);
                 return;
-            case 2:
+            case "#7B1FA2":
                 setTheme(R.style.AppThemePurple);
                 return;
-            case 3:
+            case "#0097A7":
                 setTheme(R.style.AppThemeWaterBlue);
                 return;
-            case 4:
+            case "#C62828":
                 setTheme(R.style.AppThemeRed);
                 return;
-            case 5:
+            case "#72490B":
                 setTheme(R.style.AppThemeBrown);
                 return;
-            case 6:
+            case "#D81A61":
                 setTheme(R.style.AppThemePink);
                 return;
-            case 8:
+            case "#306693":
                 setTheme(R.style.AppThemeBlue);
                 return;
             default:
@@ -591,10 +471,9 @@ public class MedidorGeneral extends AppCompatActivity {
     public int signalToPercent(int dBm, int intendedMax) {
         int max = -50;
         int min = -100;
-        int Ltp = dBm;
         // -75 dBm with intendedMax 101 gives (25 × 100) / 50 = 50. The cast truncates, so -99
         // gives 2, and anything from -50 up gives 100.
-        return Ltp <= min ? 0 : Ltp >= max ? intendedMax - 1 : (int) (((float) ((Ltp - min) * (intendedMax - 1))) / ((float) (max - min)));
+        return dBm <= min ? 0 : dBm >= max ? intendedMax - 1 : (int) ((float) ((dBm - min) * (intendedMax - 1)) / (max - min));
     }
 
     // 2484 MHz is channel 14; other 2.4 GHz channels are 5 MHz apart from 2412, 5 GHz from 5000
