@@ -11,7 +11,7 @@ public class AdPreferences {
     SharedPreferences prefs ;
 
     public AdPreferences(Context context){
-        prefs = context.getSharedPreferences("filename", 0);
+        prefs = context.getSharedPreferences("filename", Context.MODE_PRIVATE);
     }
     public void setAdCount(int count){
         SharedPreferences.Editor editor = prefs.edit();

@@ -35,6 +35,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -220,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             productIds.add(ad_freeId);
             SkuDetailsParams params = SkuDetailsParams.newBuilder()
                     .setSkusList(productIds)
-                    .setType("inapp")
+                    .setType(BillingClient.SkuType.INAPP)
                     .build();
             billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
 
@@ -228,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 public void onSkuDetailsResponse(BillingResult result,
                         List<SkuDetails> skuDetailsList) {
                     // Process the result
-                    if (result.getResponseCode() == 0) {
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         launchBillingFlow(skuDetailsList);
                     } else {
 
@@ -339,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             View view = inflater.inflate(layoutId, container, false);
 
-            ImageView imageView=(ImageView)view.findViewById(androidx.preference.R.id.image);
+            ImageView imageView=(ImageView)view.findViewById(R.id.image);
             com.bumptech.glide.Glide.with(activity).load(banners[position]).into(imageView);
 
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -375,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void startBannerSlideshow(){
 
         bannerAdapter = new BannerAdapter(this, R.layout.slide_item);
-        viewPager.setPageTransformer(false, new ParallaxPageTransformer(androidx.preference.R.id.image));
+        viewPager.setPageTransformer(false, new ParallaxPageTransformer(R.id.image));
         viewPager.setAdapter(bannerAdapter);
         viewPager.setCurrentItem(0);
 
@@ -408,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void showExitDialog(){
         final Dialog dialog = new Dialog(this,R.style.WideDialog);
         dialog.setCancelable(true);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_exit);
@@ -474,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void showNoInternetDialog(){
         final Dialog dialog = new Dialog(this,R.style.WideDialog);
         dialog.setCancelable(false);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_nointernet);

@@ -25,7 +25,7 @@ public class ParallaxPageTransformer implements ViewPager.PageTransformer {
 
         // Above API 11 the view properties are set directly; the other branch does the same
         // through ViewCompat.
-        if (parallaxView != null && Build.VERSION.SDK_INT > 11) {
+        if (parallaxView != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             // Only pages partly on screen change; at position -1 or below, or 1 or above, a page
             // keeps its last transform.
             if (position > -1.0f && position < 1.0f) {

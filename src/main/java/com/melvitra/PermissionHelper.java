@@ -40,7 +40,7 @@ public class PermissionHelper extends AppCompatActivity {
         this.callback = callback;
         // The list is rebuilt on each call, so only the latest request is tracked.
         pendingPermissions = new ArrayList<PermissionState>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < permissions.length; i++) {
                 PermissionState ps = new PermissionState();
                 if (ContextCompat.checkSelfPermission(activity,

@@ -223,7 +223,7 @@ public class VistaRed extends AppCompatActivity {
 
         // Below API 21 the frequency and channel row is hidden, matching the version check when
         // the texts are filled below.
-        if (android.os.Build.VERSION.SDK_INT < 21)
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             layoutFrecuenciaCanal.setVisibility(View.GONE);
 
          adPrefs = new AdPreferences(this);
@@ -253,7 +253,7 @@ public class VistaRed extends AppCompatActivity {
             tvSSID.setText(nombreRed);
             tvBSSID.setText(macAddress);
             tvSeguridad.setText(seguridad);
-            if(android.os.Build.VERSION.SDK_INT >= 21) {
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The frequency gets a unit suffix, e.g. "2437" is shown as "2437MHz".
                 tvFrecuencia.setText(frecuencia + "MHz");
                 tvCanal.setText(canal);
