@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 txtFrecuencia.setText(wifiInfo.getFrequency() + " MHz");
                 txtCanal.setText(String.valueOf(channelFromFrequency(wifiInfo.getFrequency())));
             }
-            txtDNS.setText("" + dns1);
+            txtDNS.setText(dns1);
             txtDNS2.setText(dns2);
 
         } catch (NullPointerException npe) {
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        setContentView((R.layout.main_container));
+        setContentView(R.layout.main_container);
 
         initViews();//inicialización de vistas
         setupListeners();// inicialización de listeneners
