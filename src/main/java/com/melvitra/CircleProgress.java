@@ -336,12 +336,13 @@ public class CircleProgress extends View {
 
     public void setDiameter(int diameter) {
 
-        // Converted from dp. The arc bounds, centre and gradient move with it; the paints stay.
+        // Converted from dp. The arc keeps the top-left corner initPaints gave it and grows from
+        // there; the centre and gradient follow it, and the paints stay.
         this.diameter = dpToPx(diameter);
-        arcBounds.right = this.diameter + (progressWidth / 2) + tickLength + padding;
-        arcBounds.bottom = arcBounds.right;
-        centerX = (padding + tickLength + (progressWidth + this.diameter) / 2);
-        centerY = centerX;
+        arcBounds.right = arcBounds.left + this.diameter;
+        arcBounds.bottom = arcBounds.top + this.diameter;
+        centerX = arcBounds.centerX();
+        centerY = arcBounds.centerY();
         sweepGradient = new SweepGradient(centerX, centerY, colors, null);
     }
 
